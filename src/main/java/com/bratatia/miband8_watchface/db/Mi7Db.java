@@ -15,6 +15,8 @@ import com.bratatia.miband8_watchface.db.dao.LikeDao;
 import com.bratatia.miband8_watchface.db.dao.ProductDao;
 import com.bratatia.miband8_watchface.db.dao.TagDao;
 import com.bratatia.miband8_watchface.db.dao.TrendingDao;
+import com.bratatia.miband8_watchface.db.table.HomeTable;
+import com.bratatia.miband8_watchface.db.table.TrendTable;
 import com.bratatia.miband8_watchface.model.Categories;
 import com.bratatia.miband8_watchface.model.DownloadedModel;
 import com.bratatia.miband8_watchface.model.LikeModel;
@@ -26,7 +28,7 @@ import com.bratatia.miband8_watchface.model.Tags;
  * The database is at version 1 with destructive fallback. Any schema change to these entities must
  * bump the version, which wipes every table unless a migration is registered.
  */
-@Database(entities = {Product.class, DownloadedModel.class, Categories.class, Tags.class, Slider.class, LikeModel.class}, version = 1, exportSchema = false)
+@Database(entities = {Product.class, HomeTable.class, TrendTable.class, DownloadedModel.class, Categories.class, Tags.class, Slider.class, LikeModel.class}, version = 1, exportSchema = false)
 public abstract class Mi7Db extends RoomDatabase {
     public abstract ProductDao productDao();
     public abstract DownloadDao downloadDao();
