@@ -154,17 +154,17 @@ public class DownloadUtils {
             String secondUrlHandled = secondUrl;
             try {
                 URL firstUrlTmp = new URL(firstUrl);
-                // Only protocol, host and path are rebuilt, and any port, query or fragment is
+                // Only protocol, host with its port, and path are rebuilt, and any query or fragment is
                 // dropped. Spaces become %20 and slashes stay: "/a b/c.bin" gives "/a%20b/c.bin".
                 // A malformed URL is used unchanged.
-                firstUrlHandled = firstUrlTmp.getProtocol() + "://" + firstUrlTmp.getHost() + URLEncoder.encode(firstUrlTmp.getPath(), "UTF-8").replace("%2F", "/")
+                firstUrlHandled = firstUrlTmp.getProtocol() + "://" + firstUrlTmp.getAuthority() + URLEncoder.encode(firstUrlTmp.getPath(), "UTF-8").replace("%2F", "/")
                         .replace("+", "%20");
             } catch (UnsupportedEncodingException | MalformedURLException e) {
                 showLogDebug("error" + ((Exception) e).getMessage());
             }
             try {
                 URL secondTmp = new URL(secondUrl);
-                secondUrlHandled = secondTmp.getProtocol() + "://" + secondTmp.getHost() + URLEncoder.encode(secondTmp.getPath(), "UTF-8").replace("%2F", "/")
+                secondUrlHandled = secondTmp.getProtocol() + "://" + secondTmp.getAuthority() + URLEncoder.encode(secondTmp.getPath(), "UTF-8").replace("%2F", "/")
                         .replace("+", "%20");
             } catch (UnsupportedEncodingException | MalformedURLException e) {
                 showLogDebug("error" + ((Exception) e).getMessage());
@@ -334,14 +334,14 @@ public class DownloadUtils {
             String secondUrlHandled = secondUrl;
             try {
                 URL firstUrlTmp = new URL(firstUrl);
-                firstUrlHandled = firstUrlTmp.getProtocol() + "://" + firstUrlTmp.getHost() + URLEncoder.encode(firstUrlTmp.getPath(), "UTF-8").replace("%2F", "/")
+                firstUrlHandled = firstUrlTmp.getProtocol() + "://" + firstUrlTmp.getAuthority() + URLEncoder.encode(firstUrlTmp.getPath(), "UTF-8").replace("%2F", "/")
                         .replace("+", "%20");
             } catch (UnsupportedEncodingException | MalformedURLException e) {
                 showLogDebug("error" + ((Exception) e).getMessage());
             }
             try {
                 URL secondTmp = new URL(secondUrl);
-                secondUrlHandled = secondTmp.getProtocol() + "://" + secondTmp.getHost() + URLEncoder.encode(secondTmp.getPath(), "UTF-8").replace("%2F", "/")
+                secondUrlHandled = secondTmp.getProtocol() + "://" + secondTmp.getAuthority() + URLEncoder.encode(secondTmp.getPath(), "UTF-8").replace("%2F", "/")
                         .replace("+", "%20");
             } catch (UnsupportedEncodingException | MalformedURLException e) {
                 showLogDebug("error" + ((Exception) e).getMessage());
