@@ -66,9 +66,11 @@ public class ApiServer {
         } else if (path.equals("/mi8/trending")) {
             body = select(host, row -> row[5].contains("trending"));
         } else if (path.equals("/mi8/all-categories")) {
+            List<Map<String, Object>> products = select(host, row -> true);
             List<Map<String, Object>> categories = new ArrayList<>();
             for (String[] row : rows("categories.tsv")) {
-                String first = select(host, p -> p[1].equals(row[0])).stream().findFirst().map(p -> (String) p.get("link_thumb")).orElse("");
+                String first = products.stream().filter(p -> p.get("id_album").equals(row[0])).findFirst()
+                        .map(p -> (String) p.get("link_thumb")).orElse("");
                 categories.add(Map.of("id_album", row[0], "title", row[1], "link_thumb", first));
             }
             body = categories;
@@ -90,7 +92,7 @@ public class ApiServer {
         } else if (path.startsWith("/files/face_")) {
             String name = path.substring("/files/face_".length());
             String id = name.replaceAll("\\.(bin|png)$", "");
-            if (!name.equals(id) && !select(host, row -> row[0].equals(id)).isEmpty()) {
+            if (!name.equals(id) && rows("products.tsv").stream().anyMatch(row -> row[0].equals(id))) {
                 byte[] file = name.endsWith(".png") ? Files.readAllBytes(dir.resolve("thumb.png"))
                         : ("watch face " + id + "\n").getBytes(StandardCharsets.UTF_8);
                 send(exchange, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", file);
