@@ -3,11 +3,13 @@ package com.bratatia.miband8_watchface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -15,6 +17,11 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -35,8 +42,12 @@ import com.bratatia.miband8_watchface.ultils.CommonUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Arrays;
 
 /** One test for each job, started the way a user starts it. */
 public class JobsTest extends Harness {
@@ -97,13 +108,35 @@ public class JobsTest extends Harness {
 
 
 
-    private static Dialog openDialog(MainActivity activity, Product product) {
+    static void goOffline() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(manager).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void homeOfflineShowsCacheAndRefreshKeepsIt() throws Exception {
+        assertEquals(30, items(grid(launch())));
+        waitUntil(() -> java.util.concurrent.CompletableFuture.supplyAsync(() ->
+                Mi7Db.getDatabase(RuntimeEnvironment.getApplication()).homeDao().getHomesAll().size()).join() == 30);
+        resetSingletons();
+        goOffline();
+        MainActivity activity = launch();
+        waitUntil(() -> items(grid(activity)) == 30);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = activity.findViewById(R.id.swRefreshLayout);
+        swipe.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
+                activity.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(30, items(grid(activity)));
+    }
+
+    static Dialog openDialog(MainActivity activity, Product product) {
         CommonUtils.showDialogOpenBrowse(activity, product, activity.getmInterstitialAd(),
                 activity.getSharedPreferences("BAOMOI_PREFERENCE_NAME", Context.MODE_PRIVATE), null);
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void install(String packageName) {
+    static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         Application application = RuntimeEnvironment.getApplication();
@@ -129,6 +162,85 @@ public class JobsTest extends Harness {
         assertTrue(texts(dialog.findViewById(R.id.rv_lang)).contains("English"));
     }
 
+
+    @Test
+    public void itemTapAsksForFolderThenOldWayCopiesIntoItAndOpensCompanion() {
+        install("com.xiaomi.hm.health");
+        File storage = Environment.getExternalStorageDirectory();
+        File skins = new File(storage, "Android/data/com.xiaomi.hm.health/files/watch_skin_local");
+        assertTrue(skins.mkdirs());
+        Uri tree = StorageTree.install(storage, "Android/data");
+        MainActivity activity = launch();
+        shadowOf(activity.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                storage, "Shared", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        RecyclerView grid = grid(activity);
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Button yes = dialog.findViewById(R.id.btnYes);
+        yes.performClick();
+        waitUntil(() -> yes.getText().toString().equals(activity.getString(R.string.title_open_mifit)));
+        File own = new File(activity.getExternalFilesDir("watch_skin_local/"), "MiBand8_ntn");
+        for (String name : new String[]{"MiBand8_ntn.bin", "MiBand8_ntn.png", "infos.xml"}) {
+            assertTrue(name, new File(own, name).length() > 0);
+            assertEquals(name, new File(own, name).length(), new File(skins, "MiBand8_ntn/" + name).length());
+        }
+        yes.performClick();
+        assertEquals("com.xiaomi.hm.health", shadowOf(activity).getNextStartedActivity().getPackage());
+        // the grant is kept, so the next tap opens the dialog at once
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void historyListsDownloadedFace() {
+        install("com.mc.miband1");
+        MainActivity activity = launch();
+        Product product = firstProduct(activity);
+        Dialog dialog = openDialog(activity, product);
+        ((RadioButton) dialog.findViewById(R.id.rdNew)).setChecked(true);
+        Button yes = dialog.findViewById(R.id.btnYes);
+        yes.performClick();
+        waitUntil(() -> yes.getText().toString().equals(activity.getString(R.string.title_open_folder_file_downloaded)));
+        dialog.dismiss();
+        activity.findViewById(R.id.imgHistory).performClick();
+        idle();
+        waitUntil(() -> texts(activity.findViewById(R.id.container)).contains(product.getTitle() + "\n"));
+    }
+
+    static void remoteConfig(String... lines) throws IOException {
+        File file = File.createTempFile("remote", ".properties");
+        try (FileWriter out = new FileWriter(file)) {
+            out.write(String.join("\n", lines));
+        }
+        System.setProperty("remote_config", file.getPath());
+    }
+
+    @Test
+    public void remoteConfigAsksForUpdateOrShowsNoticeOnce() throws Exception {
+        try {
+            remoteConfig("force_update_required=true", "force_update_current_version=2.0");
+            MainActivity activity = launch();
+            assertEquals(activity.getString(R.string.title_update_version),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvtitle)).getText().toString());
+            remoteConfig("force_update_required=true", "force_update_current_version=1.0",
+                    "is_show_dialog_notification_users=true", "json_dialog_notification_user={\"id\":3,\"title_en\":\"Sale\"}");
+            Dialog notice = launch() == null ? null : ShadowDialog.getLatestDialog();
+            assertEquals("Sale", ((TextView) notice.findViewById(R.id.tvtitle)).getText().toString());
+            notice.findViewById(R.id.btnOk).performClick();
+            idle();
+            launch();
+            assertEquals(notice, ShadowDialog.getLatestDialog());
+        } finally {
+            System.clearProperty("remote_config");
+        }
+    }
 
     @Test
     public void newWayDownloadsThenOpensUploadActivityWithBothLinks() {

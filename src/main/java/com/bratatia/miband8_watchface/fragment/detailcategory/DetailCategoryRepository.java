@@ -117,6 +117,7 @@ class DetailCategoryRepository {
                 List<Product> list = mProductDetailDao.getProductsAll(id,page);
 
                 if (list != null && !list.isEmpty()) {
+                    listProductLocalDetail.clear();
                     listProductLocalDetail.addAll(list);
                     if(data.getValue()!= null){
                         data.getValue().clear();

@@ -124,8 +124,8 @@ class HomeProductRepository {
     }
 
     /**
-     * The DAO query runs on a worker thread, so the result goes out with postValue. Rows are
-     * appended to listProductLocalHome, and that same list is posted.
+     * The DAO query runs on a worker thread, so the result goes out with postValue. The posted
+     * list is the repository's own field, cleared and refilled on each reload.
      */
     MutableLiveData<List<Product>> getProductAllLocal() {
         MutableLiveData<List<Product>> data = new MutableLiveData<>();
@@ -134,6 +134,7 @@ class HomeProductRepository {
             @Override
             public void run() {
                 homeTables = mHomeDao.getHomesAll();
+                listProductLocalHome.clear();
                 for (HomeTable homeTable : homeTables) {
 
                     if (homeTable.getProduct() != null && !TextUtils.isEmpty(homeTable.getProduct().id_album)) {
