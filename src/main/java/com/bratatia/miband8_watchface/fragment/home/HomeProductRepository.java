@@ -124,8 +124,8 @@ class HomeProductRepository {
     }
 
     /**
-     * The DAO query runs on a worker thread, so the result goes out with postValue. The posted
-     * list is the repository's own field, cleared and refilled on each reload.
+     * The DAO query runs on a worker thread, so the result goes out with postValue. Each call
+     * posts a new list, so it neither repeats nor races the constructor's read of the cache.
      */
     MutableLiveData<List<Product>> getProductAllLocal() {
         MutableLiveData<List<Product>> data = new MutableLiveData<>();
@@ -134,7 +134,7 @@ class HomeProductRepository {
             @Override
             public void run() {
                 homeTables = mHomeDao.getHomesAll();
-                listProductLocalHome.clear();
+                List<Product> listProductLocalHome = new ArrayList<>();
                 for (HomeTable homeTable : homeTables) {
 
                     if (homeTable.getProduct() != null && !TextUtils.isEmpty(homeTable.getProduct().id_album)) {

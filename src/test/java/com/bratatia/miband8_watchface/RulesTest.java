@@ -1,0 +1,210 @@
+package com.bratatia.miband8_watchface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratatia.miband8_watchface.activity.MainActivity;
+import com.bratatia.miband8_watchface.adapter.AdapterProduct;
+import com.bratatia.miband8_watchface.db.Mi7Db;
+import com.bratatia.miband8_watchface.db.dao.CategoriesDao;
+import com.bratatia.miband8_watchface.db.table.LangTable;
+import com.bratatia.miband8_watchface.db.table.PropertyTable;
+import com.bratatia.miband8_watchface.model.Categories;
+import com.bratatia.miband8_watchface.model.Product;
+import com.bratatia.miband8_watchface.model.Tags;
+import com.bratatia.miband8_watchface.ultils.CommonUtils;
+import com.bratatia.miband8_watchface.ultils.HashcodeUtils;
+import com.bratatia.miband8_watchface.ultils.TagLayout;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
+
+/** The rules that the jobs rest on. */
+public class RulesTest extends Harness {
+
+    private static Categories category(String id, String thumb) {
+        Categories category = new Categories();
+        category.id_album = id;
+        category.link_thumb = thumb;
+        return category;
+    }
+
+    @Test
+    public void hashesIgnoreOrderAndGiveMinusOneWithoutData() {
+        HashcodeUtils hashes = HashcodeUtils.getInstance();
+        List<Categories> categories = Arrays.asList(category("1", "a.png"), category("2", "b.png"));
+        List<Categories> reversed = new ArrayList<>(categories);
+        Collections.reverse(reversed);
+        assertEquals(hashes.hashCodeDataCategory(categories), hashes.hashCodeDataCategory(reversed));
+        assertNotEquals(hashes.hashCodeDataCategory(categories),
+                hashes.hashCodeDataCategory(Arrays.asList(category("1", "a.png"), category("2", "c.png"))));
+        assertEquals(-1, hashes.hashCodeDataCategory(Collections.emptyList()));
+        assertEquals(-1, hashes.hashCodeDataHome(null));
+        Product noAlbum = new Product();
+        noAlbum.link_thumb = "a.png";
+        assertEquals(Collections.emptyList().hashCode(), hashes.hashCodeDataHome(Collections.singletonList(noAlbum)));
+        Tags tags = new Tags();
+        LangTable english = new LangTable();
+        english.name = "English";
+        tags.arrLang = Collections.singletonList(english);
+        tags.arrProperty = new ArrayList<>();
+        assertEquals(-1, hashes.hashCodeDataTag(tags));
+        PropertyTable dark = new PropertyTable();
+        dark.name = "Dark";
+        tags.arrProperty.add(dark);
+        assertNotEquals(-1, hashes.hashCodeDataTag(tags));
+    }
+
+    @Test
+    public void tagLayoutStartsNewRowWhenTagDoesNotFit() {
+        TagLayout layout = new TagLayout(RuntimeEnvironment.getApplication(), null);
+        for (int i = 0; i < 3; i++) {
+            layout.addView(new View(layout.getContext()), new android.view.ViewGroup.LayoutParams(100, 40));
+        }
+        layout.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        layout.layout(0, 0, 250, layout.getMeasuredHeight());
+        assertEquals(80, layout.getMeasuredHeight());
+        assertEquals(100, layout.getChildAt(1).getLeft());
+        assertEquals(0, layout.getChildAt(2).getLeft());
+        assertEquals(40, layout.getChildAt(2).getTop());
+    }
+
+    private static List<String> cachedCategories() {
+        CategoriesDao dao = Mi7Db.getDatabase(RuntimeEnvironment.getApplication()).categoriesDao();
+        return CompletableFuture.supplyAsync(() -> dao.getCategoriesAll().stream()
+                .map(Categories::getId_album).sorted().collect(Collectors.toList())).join();
+    }
+
+    private static int shownCategories(MainActivity activity) {
+        activity.findViewById(R.id.tabCategory).performClick();
+        waitUntil(() -> activity.findViewById(R.id.lvCategories) != null
+                && ((ListView) activity.findViewById(R.id.lvCategories)).getAdapter().getCount() > 0);
+        return ((ListView) activity.findViewById(R.id.lvCategories)).getAdapter().getCount();
+    }
+
+    @Test
+    public void changedCategoriesReplaceCacheWhichOfflineShows() {
+        CategoriesDao dao = Mi7Db.getDatabase(RuntimeEnvironment.getApplication()).categoriesDao();
+        CompletableFuture.runAsync(() -> dao.insertCategories(Collections.singletonList(category("9", "old.png")))).join();
+        assertEquals(3, shownCategories(launch()));
+        waitUntil(() -> cachedCategories().equals(Arrays.asList("1", "2", "3")));
+        JobsTest.goOffline();
+        assertEquals(3, shownCategories(launch()));
+    }
+
+    /** Opens the first category, scrolls to the bottom and waits for the second page and END. */
+    private static void pageFirstCategoryToEnd() throws Exception {
+        MainActivity activity = launch();
+        shownCategories(activity);
+        ((ListView) activity.findViewById(R.id.lvCategories)).performItemClick(null, 0, 0);
+        idle();
+        waitUntil(() -> grid(activity).getAdapter().getItemCount() == 100);
+        RecyclerView grid = grid(activity);
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.scrollBy(0, 1000000);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitUntil(() -> grid.getAdapter().getItemCount() >= 130);
+        grid.scrollBy(0, 1000000);
+        idle();
+        List<Object> items = ((AdapterProduct) grid.getAdapter()).getItem();
+        assertEquals(131, items.size());
+        assertEquals("END", ((Product) items.get(130)).getTitle());
+        assertEquals(3, grid.getAdapter().getItemViewType(130));
+    }
+
+    @Test
+    public void categoryPagesEndWithEndRowOnlineAndFromCache() throws Exception {
+        pageFirstCategoryToEnd();
+        resetSingletons();
+        JobsTest.goOffline();
+        pageFirstCategoryToEnd();
+    }
+
+    private static Product product(String data) {
+        Product product = new Product();
+        product.title = "Missing";
+        product.link_data = data;
+        product.link_thumb = "http://127.0.0.1:" + server.getPort() + "/files/face_1.png";
+        return product;
+    }
+
+    @Test
+    public void downloadNeedsCompanionAndReportsFailedFile() {
+        MainActivity activity = launch();
+        // nothing listens on port 1 of this machine
+        String missing = "http://127.0.0.1:1/face_1.bin";
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JobsTest.openDialog(activity, product(missing)).findViewById(R.id.btnYes).performClick();
+        assertEquals(activity.getString(R.string.mes_warning_mifit),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessageDialog)).getText().toString());
+        JobsTest.install("com.xiaomi.hm.health");
+        Dialog dialog = JobsTest.openDialog(activity, product(missing));
+        dialog.findViewById(R.id.btnYes).performClick();
+        TextView message = dialog.findViewById(R.id.tvMessage);
+        waitUntil(() -> message.getVisibility() == View.VISIBLE && message.getText().length() > 0);
+        assertEquals(activity.getString(R.string.title_download), ((Button) dialog.findViewById(R.id.btnYes)).getText().toString());
+    }
+
+    /** An ad that the user closes at once; the code's callback then lets the download run. */
+    static class ClosedAd extends InterstitialAd {
+        int shown;
+        FullScreenContentCallback callback;
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity) {
+            shown++;
+            callback.onAdDismissedFullScreenContent();
+        }
+    }
+
+    @Test
+    public void interstitialComesOnFirstDownloadThenEveryThird() {
+        JobsTest.install("com.xiaomi.hm.health");
+        MainActivity activity = launch();
+        SharedPreferences prefs = activity.getSharedPreferences("BAOMOI_PREFERENCE_NAME", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("PREFERENCE_IS_SHOW_ADS_INTERSTITIAL", true).apply();
+        Product product = (Product) ((AdapterProduct) grid(activity).getAdapter()).getItem().get(0);
+        ClosedAd ad = new ClosedAd();
+        int[] expectedShown = {1, 1, 1, 2};
+        int[] expectedCounter = {0, 1, 2, 0};
+        for (int i = 0; i < 4; i++) {
+            CommonUtils.showDialogOpenBrowse(activity, product, ad, prefs, null);
+            Button yes = ShadowDialog.getLatestDialog().findViewById(R.id.btnYes);
+            yes.performClick();
+            waitUntil(() -> yes.getText().toString().equals(activity.getString(R.string.title_open_mifit)));
+            assertEquals(expectedShown[i], ad.shown);
+            assertEquals(expectedCounter[i], prefs.getInt("PREFERENCE_SIZE_DOWNLOAD", 0));
+        }
+        assertTrue(!prefs.getBoolean("PREFERENCE_IS_OPEN_APP", true));
+    }
+}
