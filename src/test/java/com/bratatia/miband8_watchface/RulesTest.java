@@ -168,6 +168,14 @@ public class RulesTest extends Harness {
         TextView message = dialog.findViewById(R.id.tvMessage);
         waitUntil(() -> message.getVisibility() == View.VISIBLE && message.getText().length() > 0);
         assertEquals(activity.getString(R.string.title_download), ((Button) dialog.findViewById(R.id.btnYes)).getText().toString());
+        // an empty link is not fetched at all: no folder, no message
+        java.io.File folder = new java.io.File(activity.getExternalFilesDir("watch_skin_local/"), "MiBand8_ntn");
+        org.apache.commons.io.FileUtils.deleteQuietly(folder);
+        Dialog empty = JobsTest.openDialog(activity, product(""));
+        empty.findViewById(R.id.btnYes).performClick();
+        idle();
+        assertTrue(!folder.exists());
+        assertEquals(View.GONE, empty.findViewById(R.id.tvMessage).getVisibility());
     }
 
     /** An ad that the user closes at once; the code's callback then lets the download run. */
