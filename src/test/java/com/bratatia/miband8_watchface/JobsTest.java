@@ -47,7 +47,6 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Arrays;
 
 /** One test for each job, started the way a user starts it. */
 public class JobsTest extends Harness {
@@ -198,22 +197,6 @@ public class JobsTest extends Harness {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void historyListsDownloadedFace() {
-        install("com.mc.miband1");
-        MainActivity activity = launch();
-        Product product = firstProduct(activity);
-        Dialog dialog = openDialog(activity, product);
-        ((RadioButton) dialog.findViewById(R.id.rdNew)).setChecked(true);
-        Button yes = dialog.findViewById(R.id.btnYes);
-        yes.performClick();
-        waitUntil(() -> yes.getText().toString().equals(activity.getString(R.string.title_open_folder_file_downloaded)));
-        dialog.dismiss();
-        activity.findViewById(R.id.imgHistory).performClick();
-        idle();
-        waitUntil(() -> texts(activity.findViewById(R.id.container)).contains(product.getTitle() + "\n"));
-    }
-
     static void remoteConfig(String... lines) throws IOException {
         File file = File.createTempFile("remote", ".properties");
         try (FileWriter out = new FileWriter(file)) {
@@ -231,7 +214,8 @@ public class JobsTest extends Harness {
                     ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvtitle)).getText().toString());
             remoteConfig("force_update_required=true", "force_update_current_version=1.0",
                     "is_show_dialog_notification_users=true", "json_dialog_notification_user={\"id\":3,\"title_en\":\"Sale\"}");
-            Dialog notice = launch() == null ? null : ShadowDialog.getLatestDialog();
+            launch();
+            Dialog notice = ShadowDialog.getLatestDialog();
             assertEquals("Sale", ((TextView) notice.findViewById(R.id.tvtitle)).getText().toString());
             notice.findViewById(R.id.btnOk).performClick();
             idle();
@@ -243,7 +227,7 @@ public class JobsTest extends Harness {
     }
 
     @Test
-    public void newWayDownloadsThenOpensUploadActivityWithBothLinks() {
+    public void newWayDownloadsOpensUploadActivityWithBothLinksAndIsInHistory() {
         install("com.mc.miband1");
         MainActivity activity = launch();
         Product product = firstProduct(activity);
@@ -257,6 +241,9 @@ public class JobsTest extends Harness {
         Intent upload = shadowOf(activity).getNextStartedActivity();
         assertEquals(product.getLink_data(), upload.getStringExtra("installFromURL"));
         assertEquals(product.getLink_thumb(), upload.getStringExtra("pic"));
+        activity.findViewById(R.id.imgHistory).performClick();
+        idle();
+        waitUntil(() -> texts(activity.findViewById(R.id.container)).contains(product.getTitle() + "\n"));
     }
 
     @Test

@@ -134,16 +134,16 @@ class HomeProductRepository {
             @Override
             public void run() {
                 homeTables = mHomeDao.getHomesAll();
-                List<Product> listProductLocalHome = new ArrayList<>();
+                List<Product> products = new ArrayList<>();
                 for (HomeTable homeTable : homeTables) {
 
                     if (homeTable.getProduct() != null && !TextUtils.isEmpty(homeTable.getProduct().id_album)) {
-                        listProductLocalHome.add(homeTable.getProduct());
+                        products.add(homeTable.getProduct());
                     }
 
                 }
 
-                data.postValue(listProductLocalHome);
+                data.postValue(products);
             }
         }).start();
         return data;
