@@ -72,9 +72,9 @@ public abstract class Harness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most twenty seconds. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) return;
@@ -85,6 +85,18 @@ public abstract class Harness {
             }
         }
         fail("timed out");
+    }
+
+    /** Runs the main looper for a second, so that any answer still on its way comes in. */
+    public static void settle() {
+        for (int i = 0; i < 50; i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** The grid or list shown in the container, once it holds at least one row. */

@@ -235,7 +235,11 @@ public class JobsTest extends Harness {
         ((RadioButton) dialog.findViewById(R.id.rdNew)).setChecked(true);
         Button yes = dialog.findViewById(R.id.btnYes);
         yes.performClick();
+        // the tap returns at once, and a second tap starts nothing while the files come
+        assertEquals(activity.getString(R.string.title_download), yes.getText().toString());
+        assertFalse(yes.isEnabled());
         waitUntil(() -> yes.getText().toString().equals(activity.getString(R.string.title_open_folder_file_downloaded)));
+        assertTrue(yes.isEnabled());
         assertTrue(new File(activity.getExternalFilesDir(null), "MiBand8/MiBand8.bin").exists());
         yes.performClick();
         Intent upload = shadowOf(activity).getNextStartedActivity();
@@ -282,11 +286,27 @@ public class JobsTest extends Harness {
     }
 
     @Test
-    public void backAtRootAsksForRatingAndLaterCloses() {
+    public void backAtRootAsksForRatingReviewOpensStorePageAndLaterCloses() {
         MainActivity activity = launch();
         activity.onBackPressed();
         Dialog rating = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.title_rate_app), ((TextView) rating.findViewById(R.id.tvtitle)).getText().toString());
+        // no store app here, only a browser
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).checkActivities(true);
+        ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        try {
+            shadowOf(application.getPackageManager()).addActivityIfNotPresent(browser);
+            shadowOf(application.getPackageManager()).addIntentFilterForActivity(browser, web);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        rating.findViewById(R.id.btnOk).performClick();
+        assertEquals("http://play.google.com/store/apps/details?id=" + activity.getPackageName(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
         rating.findViewById(R.id.btnCancel).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -2,6 +2,7 @@ package com.bratatia.miband8_watchface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bratatia.miband8_watchface.activity.MainActivity;
 import com.bratatia.miband8_watchface.adapter.AdapterProduct;
@@ -115,6 +117,14 @@ public class RulesTest extends Harness {
         assertEquals(3, shownCategories(launch()));
     }
 
+    /** Scrolls to the bottom, then lets the loading row's second pass. */
+    private static void scrollToEnd(RecyclerView grid) {
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.scrollBy(0, 1000000);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     /** Opens the first category, scrolls to the bottom and waits for the second page and END. */
     private static void pageFirstCategoryToEnd() throws Exception {
         MainActivity activity = launch();
@@ -123,10 +133,7 @@ public class RulesTest extends Harness {
         idle();
         waitUntil(() -> grid(activity).getAdapter().getItemCount() == 100);
         RecyclerView grid = grid(activity);
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.scrollBy(0, 1000000);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        scrollToEnd(grid);
         waitUntil(() -> grid.getAdapter().getItemCount() >= 130);
         grid.scrollBy(0, 1000000);
         idle();
@@ -134,6 +141,50 @@ public class RulesTest extends Harness {
         assertEquals(131, items.size());
         assertEquals("END", ((Product) items.get(130)).getTitle());
         assertEquals(3, grid.getAdapter().getItemViewType(130));
+        // back from the tag screen, the rebuilt view keeps both pages and fetches none again
+        activity.findViewById(R.id.imgFilter).performClick();
+        idle();
+        activity.onBackPressed();
+        settle();
+        assertEquals(131, grid(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void filterPagesStayOnReturnAndRefreshDuringPagingLosesNoRow() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.imgFilter).performClick();
+        waitUntil(() -> activity.findViewById(R.id.rgLanguage) != null
+                && ((android.widget.RadioGroup) activity.findViewById(R.id.rgLanguage)).getChildCount() == 3);
+        ((android.widget.RadioButton) ((android.widget.RadioGroup) activity.findViewById(R.id.rgTag)).getChildAt(0)).setChecked(true);
+        ((android.widget.RadioButton) ((android.widget.RadioGroup) activity.findViewById(R.id.rgLanguage)).getChildAt(0)).setChecked(true);
+        activity.findViewById(R.id.btnFilter).performClick();
+        // tag 1 and language 1: 110 faces, so 100, then 10 and END
+        waitUntil(() -> grid(activity).getAdapter().getItemCount() == 100);
+        scrollToEnd(grid(activity));
+        waitUntil(() -> grid(activity).getAdapter().getItemCount() == 111);
+        activity.findViewById(R.id.imgHistory).performClick();
+        idle();
+        activity.onBackPressed();
+        settle();
+        assertEquals(111, grid(activity).getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvNodata).getVisibility());
+        // a pull to refresh while the loading row waits for its second
+        SwipeRefreshLayout.OnRefreshListener filter = (SwipeRefreshLayout.OnRefreshListener)
+                activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        filter.onRefresh();
+        waitUntil(() -> grid(activity).getAdapter().getItemCount() == 100);
+        RecyclerView grid = grid(activity);
+        grid.measure(1080, 1920);
+        grid.layout(0, 0, 1080, 1920);
+        grid.scrollBy(0, 1000000);
+        assertEquals(101, grid.getAdapter().getItemCount());
+        filter.onRefresh();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        int count = grid.getAdapter().getItemCount();
+        assertTrue("" + count, count == 0 || count == 100);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 100);
+        settle();
+        assertEquals(100, grid.getAdapter().getItemCount());
     }
 
     @Test
@@ -142,6 +193,54 @@ public class RulesTest extends Harness {
         resetSingletons();
         JobsTest.goOffline();
         pageFirstCategoryToEnd();
+    }
+
+    @Test
+    public void failedRequestsShowCachedHomeAndTrending() throws Exception {
+        MainActivity first = launch();
+        assertEquals(30, grid(first).getAdapter().getItemCount());
+        first.findViewById(R.id.tabTrending).performClick();
+        waitUntil(() -> texts(first.findViewById(R.id.container)).contains("Neon 2"));
+        Mi7Db db = Mi7Db.getDatabase(RuntimeEnvironment.getApplication());
+        waitUntil(() -> CompletableFuture.supplyAsync(() -> db.homeDao().getHomesAll().size() == 30
+                && db.trendingDao().getTrendsAll().size() > 0).join());
+        String api = System.getProperty("api_url");
+        try {
+            resetSingletons();
+            // every path answers 404 for home, and nothing listens on port 1 for trending
+            System.setProperty("api_url", api + "none/");
+            MainActivity activity = launch();
+            waitUntil(() -> grid(activity).getAdapter().getItemCount() == 30);
+            System.setProperty("api_url", "http://127.0.0.1:1/");
+            activity.findViewById(R.id.tabTrending).performClick();
+            waitUntil(() -> texts(activity.findViewById(R.id.container)).contains("Neon 2"));
+        } finally {
+            System.setProperty("api_url", api);
+        }
+    }
+
+    @Test
+    public void internetDialogShowsOnTheScreenThatAsks() {
+        // offline with no cached home faces
+        CompletableFuture.runAsync(() -> Mi7Db.getDatabase(RuntimeEnvironment.getApplication()).homeDao().deleteAll()).join();
+        JobsTest.goOffline();
+        MainActivity first = launch();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog asked = ShadowDialog.getLatestDialog();
+        first.finish();
+        MainActivity second = launch();
+        // the next screen asks with a dialog of its own, not one tied to the finished screen
+        waitUntil(() -> ShadowDialog.getLatestDialog() != asked);
+        assertSame(second, ShadowDialog.getLatestDialog().getOwnerActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void styledTextSkipsMissingEntries() {
+        android.text.SpannableStringBuilder text = CommonUtils.makeSectionOfTextBoldAndChangeColor("Pixel 1",
+                R.color.color_btn_warning, false, new String[]{null, "pixel"}, new String[]{null, "1"});
+        assertEquals(1, text.getSpans(0, 5, android.text.style.ForegroundColorSpan.class).length);
+        assertEquals(1, text.getSpans(6, 7, android.text.style.StyleSpan.class).length);
     }
 
     private static Product product(String data) {
@@ -153,7 +252,7 @@ public class RulesTest extends Harness {
     }
 
     @Test
-    public void downloadNeedsCompanionAndReportsFailedFile() {
+    public void downloadNeedsCompanionAndReportsFailedFile() throws Exception {
         MainActivity activity = launch();
         // nothing listens on port 1 of this machine
         String missing = "http://127.0.0.1:1/face_1.bin";
@@ -168,6 +267,15 @@ public class RulesTest extends Harness {
         TextView message = dialog.findViewById(R.id.tvMessage);
         waitUntil(() -> message.getVisibility() == View.VISIBLE && message.getText().length() > 0);
         assertEquals(activity.getString(R.string.title_download), ((Button) dialog.findViewById(R.id.btnYes)).getText().toString());
+        // a server that takes the request and never answers: the wait ends and says so
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            Dialog slow = JobsTest.openDialog(activity, product("http://127.0.0.1:" + silent.getLocalPort() + "/face_1.bin"));
+            slow.findViewById(R.id.btnYes).performClick();
+            TextView said = slow.findViewById(R.id.tvMessage);
+            waitUntil(() -> said.getVisibility() == View.VISIBLE);
+            assertEquals(activity.getString(R.string.message_error_download), said.getText().toString());
+            assertEquals(View.INVISIBLE, slow.findViewById(R.id.number_progress_bar).getVisibility());
+        }
         // an empty link is not fetched at all: no folder, no message
         java.io.File folder = new java.io.File(activity.getExternalFilesDir("watch_skin_local/"), "MiBand8_ntn");
         org.apache.commons.io.FileUtils.deleteQuietly(folder);

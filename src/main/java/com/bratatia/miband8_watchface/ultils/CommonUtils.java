@@ -97,7 +97,7 @@ public class CommonUtils {
 
         if (listTextClor != null && listTextClor.length > 0) {
             for (String str : listTextClor) {
-                if (str.length() > 0 && isStringDataValid(str)) {
+                if (isStringDataValid(str) && str.length() > 0) {
                     // Color matches ignore case, but the bold list below is case-sensitive. The
                     // search resumes one character after each hit, so overlapping hits are all
                     // styled: "aa" in "aaa" spans 0–2 and 1–3.
@@ -124,7 +124,7 @@ public class CommonUtils {
 
         if (listTextBold != null && listTextBold.length > 0) {
             for (String str : listTextBold) {
-                if (str.length() > 0 && isStringDataValid(str)) {
+                if (isStringDataValid(str) && str.length() > 0) {
                     int startIndex = text.indexOf(str);
                     int endIndex = startIndex + str.length();
                     while (startIndex >= 0) {
@@ -519,6 +519,8 @@ public class CommonUtils {
                         return;
                     }
                     progressBar.setVisibility(View.VISIBLE);
+                    // Disabled until the download ends, so a second tap starts no second one.
+                    btnYes.setEnabled(false);
                     // The item is written to the local table before the ad and before the
                     // download, so it is recorded even if the download later fails.
                     saveDbLocal(item, activity);
@@ -583,6 +585,7 @@ public class CommonUtils {
                                     public void onSuccess(Uri data) {
                                         progressBar.setVisibility(View.INVISIBLE);
                                         isFinishedDownload[0] = true;
+                                        btnYes.setEnabled(true);
                                         btnYes.setText(activity.getString(R.string.title_open_mifit));
                                         tvMessageDiaglog.setVisibility(View.GONE);
                                         // The radio buttons are locked after success, because the
@@ -612,6 +615,7 @@ public class CommonUtils {
                                     public void onSuccess(Uri data) {
                                         progressBar.setVisibility(View.INVISIBLE);
                                         isFinishedDownload[0] = true;
+                                        btnYes.setEnabled(true);
                                         btnYes.setText(activity.getString(R.string.title_open_folder_file_downloaded));
                                         tvMessageDiaglog.setVisibility(View.GONE);
                                         rdNew.setEnabled(false);
@@ -768,7 +772,12 @@ public class CommonUtils {
                     Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(goToMarket);
+                    try {
+                        activity.startActivity(goToMarket);
+                    } catch (ActivityNotFoundException e) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                    }
                     dialog.dismiss();
                 }
             });
@@ -888,10 +897,11 @@ public class CommonUtils {
     public static void showDiaLogInternet(Activity activity, boolean isSplashActivity) {
         if (activity != null) {
             // This dialog is static and shared with the Android 11 warning and the thank-you
-            // dialog. It is created once, with the first activity passed, and each later call
-            // replaces its content view and click handler.
-            if (dialog == null) {
+            // dialog. It is created again whenever another activity is passed, and each later
+            // call on the same activity replaces its content view and click handler.
+            if (dialog == null || dialog.getOwnerActivity() != activity) {
                 dialog = new Dialog(activity);
+                dialog.setOwnerActivity(activity);
             }
             View decorView = activity.getLayoutInflater().inflate(R.layout.dialog_internet, null);
             Button btnOk = decorView.findViewById(R.id.btnOk);
@@ -980,7 +990,12 @@ public class CommonUtils {
                     Uri uri = Uri.parse("market://details?id=" + packName);
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(goToMarket);
+                    try {
+                        activity.startActivity(goToMarket);
+                    } catch (ActivityNotFoundException e) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("http://play.google.com/store/apps/details?id=" + packName)));
+                    }
                     dialog.dismiss();
                 }
             });
@@ -1060,8 +1075,9 @@ public class CommonUtils {
 
     public static void showDialogWarningAndroid11(Activity activity) {
         if (activity != null) {
-            if (dialog == null) {
+            if (dialog == null || dialog.getOwnerActivity() != activity) {
                 dialog = new Dialog(activity);
+                dialog.setOwnerActivity(activity);
             }
             View decorView = activity.getLayoutInflater().inflate(R.layout.dialog_internet, null);
             Button btnOk = decorView.findViewById(R.id.btnOk);
@@ -1097,8 +1113,9 @@ public class CommonUtils {
 
     public static void showDialogThankYouBuyApp(Activity activity) {
         if (activity != null) {
-            if (dialog == null) {
+            if (dialog == null || dialog.getOwnerActivity() != activity) {
                 dialog = new Dialog(activity);
+                dialog.setOwnerActivity(activity);
             }
             View decorView = activity.getLayoutInflater().inflate(R.layout.dialog_internet, null);
             Button btnOk = decorView.findViewById(R.id.btnOk);

@@ -102,7 +102,7 @@ public class DownloadUtils {
      * Downloads both files into a watch_skin_local/MiBand8_ntn folder, writes infos.xml beside
      * them and, from Android 11 on, copies all three through the document tree. It returns
      * silently, without calling the listener, on a null bar, context or listener or invalid URLs.
-     * It blocks the calling thread while waiting.
+     * It waits on a worker thread, and the listener is called on the main thread.
      */
     public void downloadWithPathFolderDefault(String firstUrl, String secondUrl, NumberProgressBar numberProgressBar, DocumentFile rootWatchFaceFolders,
                                               IResultListener<Uri> iResultListener) {
@@ -198,67 +198,71 @@ public class DownloadUtils {
                     .noCache()
                     .write(secondSkinDestination);
 
-            try {
-                // Each wait is up to 10 seconds, so the caller can block for about 20 seconds in
-                // all. A timeout or failure of either file goes to the catch below.
-                File mediaResultFirst = firstOutput.get(10, TimeUnit.SECONDS);
-                File mediaResultSecond = secondOutput.get(10, TimeUnit.SECONDS);
+            // The waits run on a worker thread, so the caller's thread and the progress updates it
+            // posts are not held up.
+            new Thread(() -> {
+                try {
+                    // Each wait is up to 10 seconds, about 20 seconds in all. A timeout or failure
+                    // of either file goes to the catch below.
+                    File mediaResultFirst = firstOutput.get(10, TimeUnit.SECONDS);
+                    File mediaResultSecond = secondOutput.get(10, TimeUnit.SECONDS);
 
-                if (mediaResultFirst != null && mediaResultSecond != null) {
-                    // config xml
-                    String configXMLFilePath = pathFolderSkin + "/MiBand8_ntn/infos.xml";
-                    createXLMInfos(configXMLFilePath);
+                    if (mediaResultFirst != null && mediaResultSecond != null) {
+                        // config xml
+                        String configXMLFilePath = pathFolderSkin + "/MiBand8_ntn/infos.xml";
+                        createXLMInfos(configXMLFilePath);
 
-                    File fileConfig = new File(pathFolderSkin + "/MiBand8_ntn/infos.xml");
-                    // On Android 11 and later copy the files into the Mi app's folder through the granted document tree
-                    if (isAndroid11OrHigher && fileConfig.exists() && rootWatchFaceFolders != null && rootWatchFaceFolders.exists()) {
-                        DocumentFile watch_skin_folder = null;
-                        DocumentFile mi_health_folder = rootWatchFaceFolders.findFile(KEY_PACKAGE_MI_APP);
+                        File fileConfig = new File(pathFolderSkin + "/MiBand8_ntn/infos.xml");
+                        // On Android 11 and later copy the files into the Mi app's folder through the granted document tree
+                        if (isAndroid11OrHigher && fileConfig.exists() && rootWatchFaceFolders != null && rootWatchFaceFolders.exists()) {
+                            DocumentFile watch_skin_folder = null;
+                            DocumentFile mi_health_folder = rootWatchFaceFolders.findFile(KEY_PACKAGE_MI_APP);
 
-                        if (mi_health_folder != null && mi_health_folder.exists()) {
-                            DocumentFile files_folder = mi_health_folder.findFile("files");
+                            if (mi_health_folder != null && mi_health_folder.exists()) {
+                                DocumentFile files_folder = mi_health_folder.findFile("files");
 
-                            if (files_folder != null && files_folder.exists()) {
-                                watch_skin_folder = files_folder.findFile("watch_skin_local");
+                                if (files_folder != null && files_folder.exists()) {
+                                    watch_skin_folder = files_folder.findFile("watch_skin_local");
 
-                                if (watch_skin_folder != null && watch_skin_folder.exists()) {
-                                    DocumentFile mi8_folder = watch_skin_folder.findFile("MiBand8_ntn");
+                                    if (watch_skin_folder != null && watch_skin_folder.exists()) {
+                                        DocumentFile mi8_folder = watch_skin_folder.findFile("MiBand8_ntn");
 
-                                    if (mi8_folder != null && mi8_folder.exists()) {
-                                        // The old folder is removed so createDirectory does not
-                                        // make a second, renamed one next to it.
-                                        mi8_folder.delete();
+                                        if (mi8_folder != null && mi8_folder.exists()) {
+                                            // The old folder is removed so createDirectory does not
+                                            // make a second, renamed one next to it.
+                                            mi8_folder.delete();
+                                        }
+
+                                        mi8_folder = watch_skin_folder.createDirectory("MiBand8_ntn");
+
+                                        // An empty MIME type is passed; the names already carry the
+                                        // extensions.
+                                        DocumentFile mi8_ntn_file = mi8_folder.createFile("", firstZipName);
+                                        DocumentFile mi8_webp_file = mi8_folder.createFile("", secondZipName);
+                                        DocumentFile mi8_info_file = mi8_folder.createFile("", "infos.xml");
+                                        writeOSAndroid11(mi8_ntn_file, mediaResultFirst, numberProgressBar.getContext());
+                                        writeOSAndroid11(mi8_webp_file, mediaResultSecond, numberProgressBar.getContext());
+                                        writeOSAndroid11(mi8_info_file, fileConfig, numberProgressBar.getContext());
                                     }
-
-                                    mi8_folder = watch_skin_folder.createDirectory("MiBand8_ntn");
-
-                                    // An empty MIME type is passed; the names already carry the
-                                    // extensions.
-                                    DocumentFile mi8_ntn_file = mi8_folder.createFile("", firstZipName);
-                                    DocumentFile mi8_webp_file = mi8_folder.createFile("", secondZipName);
-                                    DocumentFile mi8_info_file = mi8_folder.createFile("", "infos.xml");
-                                    writeOSAndroid11(mi8_ntn_file, mediaResultFirst, numberProgressBar.getContext());
-                                    writeOSAndroid11(mi8_webp_file, mediaResultSecond, numberProgressBar.getContext());
-                                    writeOSAndroid11(mi8_info_file, fileConfig, numberProgressBar.getContext());
                                 }
                             }
                         }
+                        // The Uri is always the first file in our own folder, even when the
+                        // document-tree copy ran.
+                        setSuccessIResultListener(Uri.fromFile(mediaResultFirst));
+
+
                     }
-                    // The Uri is always the first file in our own folder, even when the
-                    // document-tree copy ran.
-                    setSuccessIResultListener(Uri.fromFile(mediaResultFirst));
-
-
-                }
-            } catch (TimeoutException | InterruptedException | ExecutionException e) {
-                e.printStackTrace();
-                // Exceptions with a null message are printed but reach neither the log nor the
-                // listener.
-                if (e.getMessage() != null) {
-                    showLogDebug(e.getMessage());
+                } catch (TimeoutException | InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                    // A timeout has no message; the listener still hears of it and the bar goes.
+                    if (e.getMessage() != null) {
+                        showLogDebug(e.getMessage());
+                    }
+                    setVisibilityLoading(false);
                     setFailIResultListener(e.getMessage());
                 }
-            }
+            }).start();
         }
     }
 
@@ -269,18 +273,14 @@ public class DownloadUtils {
      */
     private void writeOSAndroid11(DocumentFile destinationFile, File sourceFile, Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && destinationFile.exists()) {
-            try {
-                ParcelFileDescriptor pfd = context.getContentResolver().
+            // Closing the stream, here also on an error, lets the document provider know you're done.
+            try (ParcelFileDescriptor pfd = context.getContentResolver().
                         openFileDescriptor(destinationFile.getUri(), "w");
-                FileOutputStream fileOutputStream =
-                        new FileOutputStream(pfd.getFileDescriptor());
+                 FileOutputStream fileOutputStream =
+                        new FileOutputStream(pfd.getFileDescriptor())) {
 
                 byte[] buf = Files.readAllBytes(sourceFile.toPath());
                 fileOutputStream.write(buf);
-
-                // Let the document provider know you're done by closing the stream.
-                fileOutputStream.close();
-                pfd.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -373,26 +373,26 @@ public class DownloadUtils {
                     .noCache()
                     .write(secondSkinDestination);
 
-            try {
-                File mediaResultFirst = firstOutput.get(10, TimeUnit.SECONDS);
-                File mediaResultSecond = secondOutput.get(10, TimeUnit.SECONDS);
+            new Thread(() -> {
+                try {
+                    File mediaResultFirst = firstOutput.get(10, TimeUnit.SECONDS);
+                    File mediaResultSecond = secondOutput.get(10, TimeUnit.SECONDS);
 
-                if (mediaResultFirst != null && mediaResultSecond != null) {
-
-
-                    // Success is reported before infos.xml is written.
-                    setSuccessIResultListener(Uri.fromFile(mediaResultFirst));
-                }
-            } catch (TimeoutException | InterruptedException | ExecutionException e) {
-                e.printStackTrace();
-                if (e.getMessage() != null) {
-                    showLogDebug(e.getMessage());
+                    if (mediaResultFirst != null && mediaResultSecond != null) {
+                        // infos.xml is written before success is reported.
+                        String configXMLFilePath = pathFolderSkin + "/MiBand8/infos.xml";
+                        createXLMInfos(configXMLFilePath);
+                        setSuccessIResultListener(Uri.fromFile(mediaResultFirst));
+                    }
+                } catch (TimeoutException | InterruptedException | ExecutionException e) {
+                    e.printStackTrace();
+                    if (e.getMessage() != null) {
+                        showLogDebug(e.getMessage());
+                    }
+                    setVisibilityLoading(false);
                     setFailIResultListener(e.getMessage());
                 }
-            }
-            // Written whether the downloads succeeded, failed or timed out.
-            String configXMLFilePath = pathFolderSkin + "/MiBand8/infos.xml";
-            createXLMInfos(configXMLFilePath);
+            }).start();
         }
 
 
@@ -404,7 +404,7 @@ public class DownloadUtils {
             setFailIResultListener("Null uri");
         } else {
             if (mIResultListener != null) {
-                mIResultListener.onSuccess(uri);
+                mAppExecutors.mainThread().execute(() -> mIResultListener.onSuccess(uri));
             }
         }
 
@@ -412,15 +412,15 @@ public class DownloadUtils {
 
     private void setFailIResultListener(String message) {
         if (mIResultListener != null) {
-            mIResultListener.onFail(message);
+            mAppExecutors.mainThread().execute(() -> mIResultListener.onFail(message));
         }
     }
 
     private void setVisibilityLoading(boolean visible) {
         if (mProgressBar != null) {
             // INVISIBLE keeps the bar's layout space, so hiding it does not shift the views around
-            // it.
-            mProgressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            // it. Views change on the main thread only.
+            mAppExecutors.mainThread().execute(() -> mProgressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE));
         }
     }
 

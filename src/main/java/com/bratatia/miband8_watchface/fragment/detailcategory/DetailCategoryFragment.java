@@ -161,7 +161,9 @@ public class DetailCategoryFragment extends BaseFragment implements SwipeRefresh
         rcView.setLayoutManager(gridLayoutManager);
         rcView.setAdapter(adapter);
 
-        loadData(page);
+        // A view rebuilt on the kept adapter after a later page keeps its pages, as page 0 alone
+        // replaces them.
+        if (page == 0) loadData(page);
     }
 
     private void startRequestFile() {
@@ -223,12 +225,9 @@ public class DetailCategoryFragment extends BaseFragment implements SwipeRefresh
                         // isEmptyData then stops the scroll listener from asking for more.
                         isEmptyData = result.size() == 0 || result.size() < 100;
 
-                        // Later pages are appended; page 0 replaces the whole list.
+                        // Later pages are appended; page 0 replaces the whole list. The END row
+                        // for an empty or short page is added once, below.
                         if (page > 0) {
-                            if (result.size() == 0) {
-                                isEnd = true;
-                                loadItemEnd();
-                            }
                             adapter.getItem().addAll(result);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -260,10 +259,6 @@ public class DetailCategoryFragment extends BaseFragment implements SwipeRefresh
                         isEmptyData = result.size() == 0 || result.size() < 100;
 
                         if (page > 0) {
-                            if (result.size() == 0) {
-                                isEnd = true;
-                                loadItemEnd();
-                            }
                             adapter.getItem().addAll(result);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -316,7 +311,8 @@ public class DetailCategoryFragment extends BaseFragment implements SwipeRefresh
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (adapter.getItem().size() > 0) {
+                            // A refresh in the meantime has already dropped the placeholder.
+                            if (adapter.getItem().size() > 0 && adapter.getItem().get(adapter.getItem().size() - 1) == null) {
                                 adapter.getItem().remove(adapter.getItem().size() - 1);
                                 // After removal the list size equals the removed position.
                                 adapter.notifyItemRemoved(adapter.getItem().size());

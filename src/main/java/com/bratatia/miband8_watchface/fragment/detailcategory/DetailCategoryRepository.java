@@ -50,8 +50,9 @@ class DetailCategoryRepository {
     }
 
     /**
-     * The returned LiveData is filled asynchronously. It gets the response products on success and
-     * null on network failure, and stays unset for an unsuccessful HTTP response.
+     * The returned LiveData is filled asynchronously. It gets the response products on success,
+     * and null followed by the page's cached products on network failure or an unsuccessful HTTP
+     * response.
      */
     MutableLiveData<List<Product>> getDetailCategory(String id,String page) {
         MutableLiveData<List<Product>> data = new MutableLiveData<>();
@@ -62,6 +63,8 @@ class DetailCategoryRepository {
                      data.setValue(response.body().getProducts());
                     //save to local data
                     setupProductDetailLocal(response.body().getProducts(),id,page);
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -70,7 +73,7 @@ class DetailCategoryRepository {
                 data.setValue(null);
 
                 //load data local
-                getProductDetailLocal(id,page);
+                getProductDetailLocal(id,page).observeForever(data::setValue);
             }
         });
         return data;
@@ -105,8 +108,9 @@ class DetailCategoryRepository {
     }
 
     /**
-     * Reads on a background thread, so the result is delivered with postValue. If no rows are
-     * cached, nothing is posted and observers are never called.
+     * Reads on a background thread, so the result is delivered with postValue. Each read posts
+     * the page's own new list. If no rows are cached, nothing is posted and observers are never
+     * called.
      */
     MutableLiveData<List<Product>> getProductDetailLocal(String id,String page) {
         MutableLiveData<List<Product>> data = new MutableLiveData<>();
@@ -117,12 +121,7 @@ class DetailCategoryRepository {
                 List<Product> list = mProductDetailDao.getProductsAll(id,page);
 
                 if (list != null && !list.isEmpty()) {
-                    listProductLocalDetail.clear();
-                    listProductLocalDetail.addAll(list);
-                    if(data.getValue()!= null){
-                        data.getValue().clear();
-                    }
-                    data.postValue(listProductLocalDetail);
+                    data.postValue(list);
                 }
             }
         }).start();

@@ -139,7 +139,9 @@ public class FilterFragment extends BaseFragment implements SwipeRefreshLayout.O
         rcView.setLayoutManager(gridLayoutManager);
         rcView.setAdapter(adapter);
 
-        loadData(page);
+        // A view rebuilt on the kept adapter after a later page keeps its pages, as page 0 alone
+        // replaces them.
+        if (page == 0) loadData(page);
     }
 
     private void startRequestFile() {
@@ -191,24 +193,20 @@ public class FilterFragment extends BaseFragment implements SwipeRefreshLayout.O
                     isEmptyData = arrProduct.size() == 0 || arrProduct.size() < 100;
                     // Later pages are appended to the current list. Page 0 replaces it.
                     if (page > 0) {
-                        if (arrProduct.size() == 0) {
-                            isEnd = true;
-                            loadItemEnd();
-                        }
                         adapter.getItem().addAll(arrProduct);
                         adapter.notifyDataSetChanged();
                     } else {
                         adapter.setItems(arrProduct);
                     }
-                    // Adds the "END" marker row once the last page has arrived.
+                    // Adds the "END" marker row once the last page has arrived, empty or short.
                     if (arrProduct.size() < 100) {
                         isEnd = true;
                         loadItemEnd();
                     }
                 }
-                // A null list means the request failed. A first item titled "END" means only the
-                // marker is shown.
-                if (arrProduct == null || arrProduct.size() == 0 || arrProduct.get(0).title.equals("END")){
+                // Nothing shown, or a first item titled "END", means only the marker is shown. A
+                // later page that is empty or fails keeps the earlier pages.
+                if (adapter.getItem().isEmpty() || "END".equals(((Product) adapter.getItem().get(0)).title)){
                     tvNodata.setVisibility(View.VISIBLE);
                 } else {
                     tvNodata.setVisibility(View.GONE);
@@ -247,6 +245,8 @@ public class FilterFragment extends BaseFragment implements SwipeRefreshLayout.O
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
+                            // A refresh in the meantime has already cleared the loading row.
+                            if (adapter.getItem().isEmpty() || adapter.getItem().get(adapter.getItem().size() - 1) != null) return;
                             adapter.getItem().remove(adapter.getItem().size() - 1);
                             // After the removal, the list size equals the index where the
                             // placeholder was.

@@ -119,8 +119,9 @@ public class HomeProductFragment extends BaseFragment implements SwipeRefreshLay
         });
         rcView.setLayoutManager(gridLayoutManager);
         rcView.setAdapter(adapter);
-        // Page 0 is loaded as soon as the view is set up.
-        loadData(page);
+        // Page 0 is loaded as soon as the view is set up. A view rebuilt on the kept adapter after
+        // a later page keeps its items, as page 0 alone replaces them.
+        if (page == 0) loadData(page);
 
     }
 
@@ -249,7 +250,8 @@ public class HomeProductFragment extends BaseFragment implements SwipeRefreshLay
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (adapter.getItem().size() > 0) {
+                            // A refresh in the meantime has already dropped the loading row.
+                            if (adapter.getItem().size() > 0 && adapter.getItem().get(adapter.getItem().size() - 1) == null) {
                                 adapter.getItem().remove(adapter.getItem().size() - 1);
                                 // After the removal the size equals the placeholder's old index.
                                 adapter.notifyItemRemoved(adapter.getItem().size());

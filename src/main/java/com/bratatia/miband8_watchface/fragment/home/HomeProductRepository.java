@@ -110,14 +110,17 @@ class HomeProductRepository {
                             }
                         }).start();
                     }
+                } else {
+                    onFailure(call, null);
                 }
             }
 
+            /** A failed request or an error status falls back to the cached list. */
             @Override
             public void onFailure(Call<ProductResponse> call, Throwable t) {
-                // Null tells the observer to keep what it already shows.
+                // Null tells the observer to keep what it already shows, until the cache arrives.
                 data.setValue(null);
-                getProductAllLocal();
+                getProductAllLocal().observeForever(data::setValue);
             }
         });
         return data;

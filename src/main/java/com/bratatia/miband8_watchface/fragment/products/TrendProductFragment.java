@@ -92,11 +92,10 @@ public class TrendProductFragment extends BaseFragment implements SwipeRefreshLa
                     String pathAnroid = Environment.getExternalStorageDirectory() + "/Android/data/";
                     List<UriPermission> list = getContext().getContentResolver().getPersistedUriPermissions();
                     // Only the first persisted grant is used. It is taken to be the folder chosen
-                    // in the picker below.
-                    if (list != null && list.size() > 0) {
+                    // in the picker below, which opens again when that folder is gone.
+                    if (list != null && list.size() > 0 && DocumentFile.fromTreeUri(getContext(), list.get(0).getUri()).exists()) {
                         Uri uri = list.get(0).getUri();
                         DocumentFile file = DocumentFile.fromTreeUri(getContext(), uri);
-                        // The dialog opens only if the granted tree still exists.
                         if (file.exists())
                             CommonUtils.showDialogOpenBrowse(getActivity(), item, ((BaseActivity)getActivity()).getmInterstitialAd(), sharedPreferences, file);
                     } else {
@@ -152,7 +151,9 @@ public class TrendProductFragment extends BaseFragment implements SwipeRefreshLa
         });
         rcView.setLayoutManager(gridLayoutManager);
         rcView.setAdapter(adapter);
-        loadData(page);
+        // A view rebuilt on the kept adapter after a later page keeps its items, as page 0 alone
+        // replaces them.
+        if (page == 0) loadData(page);
     }
 
     @Override
@@ -258,7 +259,8 @@ public class TrendProductFragment extends BaseFragment implements SwipeRefreshLa
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (adapter.getItem().size() > 0){
+                            // A refresh in the meantime has already dropped the loading row.
+                            if (adapter.getItem().size() > 0 && adapter.getItem().get(adapter.getItem().size() - 1) == null){
                                 adapter.getItem().remove(adapter.getItem().size() - 1);
                                 // After removal the list size equals the index the placeholder
                                 // occupied.

@@ -76,8 +76,8 @@ class TrendProductRepository {
     }
 
     /**
-     * Returns a new LiveData for each call. A non-successful HTTP response sets no value, so
-     * observers are not called.
+     * Returns a new LiveData for each call. A failed request or a non-successful HTTP response
+     * sets null, then the cached list.
      */
     MutableLiveData<List<Product>> getTrending(){
         MutableLiveData<List<Product>> data = new MutableLiveData<>();
@@ -85,6 +85,7 @@ class TrendProductRepository {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
                 if (!response.isSuccessful()){
+                    onFailure(call, null);
                     return;
                 }
                 // Retrofit delivers callbacks on the Android main thread, which is why setValue is
@@ -96,7 +97,7 @@ class TrendProductRepository {
             @Override
             public void onFailure(Call<List<Product>> call, Throwable t) {
                 data.setValue(null);
-                getTrendingLocal();
+                getTrendingLocal().observeForever(data::setValue);
             }
         });
         return data;
@@ -131,8 +132,9 @@ class TrendProductRepository {
     }
 
     /**
-     * The Room query runs off the main thread, so the result is delivered with postValue. The
-     * posted list is the repository's own field, cleared and refilled on each reload.
+     * The Room query runs off the main thread, so the result is delivered with postValue. Each
+     * call posts a new list, so it neither changes a list already posted nor races the
+     * constructor's read of the cache.
      */
     MutableLiveData<List<Product>> getTrendingLocal(){
         MutableLiveData<List<Product>> data = new MutableLiveData<>();
@@ -142,12 +144,12 @@ class TrendProductRepository {
                 // This requires mTrendingDao, which is set only when both the database and its DAO
                 // were obtained.
                 trendTables = mTrendingDao.getTrendsAll();
-                listProductLocalTrending.clear();
+                List<Product> products = new ArrayList<>();
                 for (TrendTable trendTable : trendTables){
                     if (trendTable.getProduct() != null && !TextUtils.isEmpty(trendTable.getProduct().id_album))
-                        listProductLocalTrending.add(trendTable.getProduct());
+                        products.add(trendTable.getProduct());
                 }
-                data.postValue(listProductLocalTrending);
+                data.postValue(products);
             }
         }).start();
         return data;
