@@ -117,11 +117,15 @@ public class RulesTest extends Harness {
         assertEquals(3, shownCategories(launch()));
     }
 
-    /** Scrolls to the bottom, then lets the loading row's second pass. */
+    /** Lays the grid out and scrolls to its bottom, which adds the loading row. */
     private static void scrollToEnd(RecyclerView grid) {
         grid.measure(1080, 1920);
         grid.layout(0, 0, 1080, 1920);
         grid.scrollBy(0, 1000000);
+    }
+
+    /** Lets the loading row's second pass. */
+    private static void passLoadingRow() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
@@ -134,6 +138,7 @@ public class RulesTest extends Harness {
         waitUntil(() -> grid(activity).getAdapter().getItemCount() == 100);
         RecyclerView grid = grid(activity);
         scrollToEnd(grid);
+        passLoadingRow();
         waitUntil(() -> grid.getAdapter().getItemCount() >= 130);
         grid.scrollBy(0, 1000000);
         idle();
@@ -161,6 +166,7 @@ public class RulesTest extends Harness {
         // tag 1 and language 1: 110 faces, so 100, then 10 and END
         waitUntil(() -> grid(activity).getAdapter().getItemCount() == 100);
         scrollToEnd(grid(activity));
+        passLoadingRow();
         waitUntil(() -> grid(activity).getAdapter().getItemCount() == 111);
         activity.findViewById(R.id.imgHistory).performClick();
         idle();
@@ -174,12 +180,10 @@ public class RulesTest extends Harness {
         filter.onRefresh();
         waitUntil(() -> grid(activity).getAdapter().getItemCount() == 100);
         RecyclerView grid = grid(activity);
-        grid.measure(1080, 1920);
-        grid.layout(0, 0, 1080, 1920);
-        grid.scrollBy(0, 1000000);
+        scrollToEnd(grid);
         assertEquals(101, grid.getAdapter().getItemCount());
         filter.onRefresh();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        passLoadingRow();
         int count = grid.getAdapter().getItemCount();
         assertTrue("" + count, count == 0 || count == 100);
         waitUntil(() -> grid.getAdapter().getItemCount() == 100);

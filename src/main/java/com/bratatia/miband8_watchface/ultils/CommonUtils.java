@@ -769,15 +769,7 @@ public class CommonUtils {
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri uri = Uri.parse("market://details?id=" + activity.getPackageName());
-                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                    goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    try {
-                        activity.startActivity(goToMarket);
-                    } catch (ActivityNotFoundException e) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
-                    }
+                    openStoreGoogleViewPackage(activity);
                     dialog.dismiss();
                 }
             });
@@ -987,15 +979,7 @@ public class CommonUtils {
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri uri = Uri.parse("market://details?id=" + packName);
-                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                    goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    try {
-                        activity.startActivity(goToMarket);
-                    } catch (ActivityNotFoundException e) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("http://play.google.com/store/apps/details?id=" + packName)));
-                    }
+                    openStoreGoogleViewPackage(activity, packName);
                     dialog.dismiss();
                 }
             });

@@ -12,7 +12,6 @@ import com.bratatia.miband8_watchface.model.DetailAlbumResponse;
 import com.bratatia.miband8_watchface.model.Product;
 import com.bratatia.miband8_watchface.ultils.HashcodeUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -29,7 +28,6 @@ class DetailCategoryRepository {
     //for local data
     private ProductDao mProductDetailDao;
     private int mHashcodeLocalProductDetail;
-    private List<Product>  listProductLocalDetail;
     static DetailCategoryRepository getInstance(Context context) {
         if (detailCategoryRepository == null) {
             detailCategoryRepository = new DetailCategoryRepository(context);
@@ -42,7 +40,6 @@ class DetailCategoryRepository {
 
         Mi7Db database = Mi7Db.getDatabase(context);
 
-        listProductLocalDetail = new ArrayList<>();
         if (database != null) {
             mProductDetailDao = database.productDao();
 
@@ -84,7 +81,7 @@ class DetailCategoryRepository {
         if (responseList != null && !responseList.isEmpty()) {
             // Database work runs on a separate thread, off the main thread.
             new Thread(() -> {
-                listProductLocalDetail = mProductDetailDao.getProductsAll(id,page);
+                List<Product> listProductLocalDetail = mProductDetailDao.getProductsAll(id,page);
                 if (listProductLocalDetail != null && !listProductLocalDetail.isEmpty()) {
                     mHashcodeLocalProductDetail = HashcodeUtils.getInstance().hashCodeDataHome(listProductLocalDetail);
                 }

@@ -93,11 +93,9 @@ public class TrendProductFragment extends BaseFragment implements SwipeRefreshLa
                     List<UriPermission> list = getContext().getContentResolver().getPersistedUriPermissions();
                     // Only the first persisted grant is used. It is taken to be the folder chosen
                     // in the picker below, which opens again when that folder is gone.
-                    if (list != null && list.size() > 0 && DocumentFile.fromTreeUri(getContext(), list.get(0).getUri()).exists()) {
-                        Uri uri = list.get(0).getUri();
-                        DocumentFile file = DocumentFile.fromTreeUri(getContext(), uri);
-                        if (file.exists())
-                            CommonUtils.showDialogOpenBrowse(getActivity(), item, ((BaseActivity)getActivity()).getmInterstitialAd(), sharedPreferences, file);
+                    DocumentFile file = list != null && list.size() > 0 ? DocumentFile.fromTreeUri(getContext(), list.get(0).getUri()) : null;
+                    if (file != null && file.exists()) {
+                        CommonUtils.showDialogOpenBrowse(getActivity(), item, ((BaseActivity)getActivity()).getmInterstitialAd(), sharedPreferences, file);
                     } else {
                         File dir = new File(pathAnroid);
                         String path = "";
