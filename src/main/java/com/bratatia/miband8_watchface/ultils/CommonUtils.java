@@ -418,7 +418,7 @@ public class CommonUtils {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int width = (int) (displayMetrics.widthPixels);
+            int width = displayMetrics.widthPixels;
             // The dialog takes 70% of the screen width with no tablet case: 1080 px gives 756 px.
             int widthDialog = (int) (width * .7f);
             dialog.getWindow().setLayout(widthDialog, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -554,7 +554,7 @@ public class CommonUtils {
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(AdError error) {
-                                    indexDownload[0] = ++indexDownload[0];
+                                    indexDownload[0]++;
                                     edit.putInt("PREFERENCE_SIZE_DOWNLOAD", indexDownload[0]);
                                     edit.apply();
                                     ((BaseActivity) activity).initFullAds();
@@ -563,7 +563,7 @@ public class CommonUtils {
                             });
                             mInterstitialAd.show(activity);
                         } else {
-                            indexDownload[0] = ++indexDownload[0];
+                            indexDownload[0]++;
                             edit.putInt("PREFERENCE_SIZE_DOWNLOAD", indexDownload[0]);
                             edit.apply();
                             runDownload();
@@ -1026,7 +1026,7 @@ public class CommonUtils {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int width = (int) (displayMetrics.widthPixels);
+            int width = displayMetrics.widthPixels;
             int widthDialog = (int) (width * .7f);
             dialog.getWindow().setLayout(widthDialog, WindowManager.LayoutParams.WRAP_CONTENT);
             dialog.setCancelable(false);

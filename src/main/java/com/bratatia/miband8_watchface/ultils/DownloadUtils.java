@@ -133,7 +133,7 @@ public class DownloadUtils {
         } else {
             // Before Android 11 the files go straight into the Mi app's folder; from Android 11 on they stay in our own folder and are copied later
             String pathFolderSkin = !isAndroid11OrHigher ? filesdir.getAbsolutePath().replace(numberProgressBar.getContext().getPackageName(), KEY_PACKAGE_MI_APP) :
-                    filesdir.getAbsolutePath().replace(numberProgressBar.getContext().getPackageName(), numberProgressBar.getContext().getPackageName());
+                    filesdir.getAbsolutePath();
             File folderSkin = new File(pathFolderSkin, "MiBand8_ntn");
 
             // The folder is emptied first so files from an earlier skin do not remain; a failed
@@ -160,14 +160,14 @@ public class DownloadUtils {
                 firstUrlHandled = firstUrlTmp.getProtocol() + "://" + firstUrlTmp.getAuthority() + URLEncoder.encode(firstUrlTmp.getPath(), "UTF-8").replace("%2F", "/")
                         .replace("+", "%20");
             } catch (UnsupportedEncodingException | MalformedURLException e) {
-                showLogDebug("error" + ((Exception) e).getMessage());
+                showLogDebug("error" + e.getMessage());
             }
             try {
                 URL secondTmp = new URL(secondUrl);
                 secondUrlHandled = secondTmp.getProtocol() + "://" + secondTmp.getAuthority() + URLEncoder.encode(secondTmp.getPath(), "UTF-8").replace("%2F", "/")
                         .replace("+", "%20");
             } catch (UnsupportedEncodingException | MalformedURLException e) {
-                showLogDebug("error" + ((Exception) e).getMessage());
+                showLogDebug("error" + e.getMessage());
             }
 
             // Only the first download reports progress and a fail callback; the second one reports
@@ -337,14 +337,14 @@ public class DownloadUtils {
                 firstUrlHandled = firstUrlTmp.getProtocol() + "://" + firstUrlTmp.getAuthority() + URLEncoder.encode(firstUrlTmp.getPath(), "UTF-8").replace("%2F", "/")
                         .replace("+", "%20");
             } catch (UnsupportedEncodingException | MalformedURLException e) {
-                showLogDebug("error" + ((Exception) e).getMessage());
+                showLogDebug("error" + e.getMessage());
             }
             try {
                 URL secondTmp = new URL(secondUrl);
                 secondUrlHandled = secondTmp.getProtocol() + "://" + secondTmp.getAuthority() + URLEncoder.encode(secondTmp.getPath(), "UTF-8").replace("%2F", "/")
                         .replace("+", "%20");
             } catch (UnsupportedEncodingException | MalformedURLException e) {
-                showLogDebug("error" + ((Exception) e).getMessage());
+                showLogDebug("error" + e.getMessage());
             }
 
             Future<File> firstOutput = Ion.with(mProgressBar.getContext())

@@ -90,7 +90,7 @@ public class HashcodeUtils {
                 tags.getArrProperty().size() != 0) {
             List<Integer> arrHashcodeTag = new ArrayList<>();
             for (int i = 0 ; i < tags.getArrProperty().size() ; i++) {
-                PropertyTable property = (PropertyTable) tags.getArrProperty().get(i);
+                PropertyTable property = tags.getArrProperty().get(i);
                 if (property != null && !TextUtils.isEmpty(property.getName())) {
                     arrHashcodeTag.add(CommonUtils.getStringData(property.getName()).hashCode());
                 }
@@ -99,7 +99,7 @@ public class HashcodeUtils {
             // Property and language names go into one sorted list, so a name counts the same
             // whichever list it comes from.
             for (int i = 0 ; i < tags.getArrLang().size() ; i++) {
-                LangTable langTable = (LangTable) tags.getArrLang().get(i);
+                LangTable langTable = tags.getArrLang().get(i);
                 if (langTable != null && !TextUtils.isEmpty(langTable.getName())) {
                     arrHashcodeTag.add(CommonUtils.getStringData(langTable.getName()).hashCode());
                 }

@@ -291,7 +291,7 @@ public class DetailCategoryFragment extends BaseFragment implements SwipeRefresh
                 }
 
                 // The cast works because GridLayoutManager extends LinearLayoutManager.
-                LinearLayoutManager linearLayoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int totalItemCount = linearLayoutManager.getItemCount();
                 int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 int visibleCount = linearLayoutManager.getChildCount();

@@ -229,7 +229,7 @@ public class FilterFragment extends BaseFragment implements SwipeRefreshLayout.O
                     return;
                 }
                 // The cast holds because GridLayoutManager extends LinearLayoutManager.
-                LinearLayoutManager linearLayoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int totalItemCount = linearLayoutManager.getItemCount();
                 int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                 int visibleThreshold = linearLayoutManager.getChildCount();
@@ -242,8 +242,7 @@ public class FilterFragment extends BaseFragment implements SwipeRefreshLayout.O
                     // is removed before the request.
                     adapter.getItem().add(null);
                     adapter.notifyItemInserted(adapter.getItem().size() - 1);
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             // A refresh in the meantime has already cleared the loading row.
                             if (adapter.getItem().isEmpty() || adapter.getItem().get(adapter.getItem().size() - 1) != null) return;

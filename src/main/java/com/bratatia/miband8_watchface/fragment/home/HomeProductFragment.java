@@ -139,7 +139,7 @@ public class HomeProductFragment extends BaseFragment implements SwipeRefreshLay
         StorageManager sm = (StorageManager) getContext().getSystemService(Context.STORAGE_SERVICE);
         StorageVolume sv = sm.getPrimaryStorageVolume();
         Intent intent = sv.createOpenDocumentTreeIntent();
-        Uri uri = (Uri) intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
+        Uri uri = intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
 
         // point the document picker at Android/data on the primary volume
         String scheme = uri.toString();
@@ -232,7 +232,7 @@ public class HomeProductFragment extends BaseFragment implements SwipeRefreshLay
                 super.onScrolled(recyclerView, dx, dy);
                 if (adapter.getItem() == null || adapter.getItem().size() == 0) return;
                 // This cast works because GridLayoutManager extends LinearLayoutManager.
-                LinearLayoutManager layoutManager = LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 final int totalItem = layoutManager.getItemCount();
                 final int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
                 final int sumItemShow = layoutManager.getChildCount();

@@ -238,7 +238,7 @@ public class TrendProductFragment extends BaseFragment implements SwipeRefreshLa
                 if (adapter.getItem() == null || adapter.getItem().size() == 0)
                     return;
                 // The cast works because GridLayoutManager extends LinearLayoutManager.
-                LinearLayoutManager linearLayoutManager =  LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+                LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int totalItemCount = linearLayoutManager.getItemCount();
                 int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                 int countItem = linearLayoutManager.getChildCount();
