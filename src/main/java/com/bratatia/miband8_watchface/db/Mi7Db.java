@@ -36,7 +36,7 @@ public abstract class Mi7Db extends RoomDatabase {
     public abstract TrendingDao trendingDao();
     public abstract CategoriesDao categoriesDao();
     public abstract HomeDao homeDao();
-    public abstract LikeDao LikeDao();
+    public abstract LikeDao likeDao();
 
     // volatile makes the double-checked locking below publish a fully built instance to other
     // threads.

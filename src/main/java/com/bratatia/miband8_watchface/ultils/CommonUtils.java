@@ -424,22 +424,22 @@ public class CommonUtils {
             dialog.getWindow().setLayout(widthDialog, WindowManager.LayoutParams.WRAP_CONTENT);
             // Not cancelable, so only Cancel, the open path of Yes, and Get Link close it.
             dialog.setCancelable(false);
-            AtomicBoolean isBoolDownload = new AtomicBoolean(true);
+            AtomicBoolean isOldWay = new AtomicBoolean(true);
             // The two radio buttons clear each other by hand, so together they act as one
-            // exclusive choice and keep isBoolDownload in step with it.
+            // exclusive choice and keep isOldWay in step with it.
             rdOld.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
                     //old way
                     rdNew.setChecked(false);
                     tvWayNew.setText(activity.getString(R.string.mes_new_way_1));
-                    isBoolDownload.set(true);
+                    isOldWay.set(true);
                 }
             });
             rdNew.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
                     rdOld.setChecked(false);
                     tvWayNew.setText(activity.getString(R.string.mes_new_way_2));
-                    isBoolDownload.set(false);
+                    isOldWay.set(false);
                 }
 
             });
@@ -463,7 +463,7 @@ public class CommonUtils {
                     }
                     // True means the old way and false the new way. Each way needs its own
                     // companion package installed before anything is downloaded.
-                    if (isBoolDownload.get()) {
+                    if (isOldWay.get()) {
                         // check that mifit is installed
                         if (!CommonUtils.isPackageInstalled("com.xiaomi.hm.health", activity.getPackageManager())) {
                             showDiaLogInstallMifit(activity, true);
@@ -479,7 +479,7 @@ public class CommonUtils {
                     // already downloaded: open the companion app
                     if (isFinishedDownload[0]) {
                         try {
-                            if (!isBoolDownload.get()) {
+                            if (!isOldWay.get()) {
                                 // notiff
                                 if (CommonUtils.isPackageInstalled("com.mc.miband1", activity.getPackageManager())) {
                                     Intent intent2 = new Intent(Intent.ACTION_MAIN);
@@ -575,7 +575,7 @@ public class CommonUtils {
 
                 private void runDownload() {
 
-                    if (isBoolDownload.get()) {
+                    if (isOldWay.get()) {
                         // Only the old way passes the chosen config folder. The new way downloads
                         // to the default location.
                         DownloadUtils.getInstance().downloadWithPathFolderDefault(item.getLink_data(),

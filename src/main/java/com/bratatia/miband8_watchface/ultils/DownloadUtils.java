@@ -210,7 +210,7 @@ public class DownloadUtils {
                     if (mediaResultFirst != null && mediaResultSecond != null) {
                         // config xml
                         String configXMLFilePath = pathFolderSkin + "/MiBand8_ntn/infos.xml";
-                        createXLMInfos(configXMLFilePath);
+                        createXMLInfos(configXMLFilePath);
 
                         File fileConfig = new File(pathFolderSkin + "/MiBand8_ntn/infos.xml");
                         // On Android 11 and later copy the files into the Mi app's folder through the granted document tree
@@ -381,7 +381,7 @@ public class DownloadUtils {
                     if (mediaResultFirst != null && mediaResultSecond != null) {
                         // infos.xml is written before success is reported.
                         String configXMLFilePath = pathFolderSkin + "/MiBand8/infos.xml";
-                        createXLMInfos(configXMLFilePath);
+                        createXMLInfos(configXMLFilePath);
                         setSuccessIResultListener(Uri.fromFile(mediaResultFirst));
                     }
                 } catch (TimeoutException | InterruptedException | ExecutionException e) {
@@ -428,7 +428,7 @@ public class DownloadUtils {
      * Writes <watch_skin_info><name>Mi band 7</name></watch_skin_info> to the path, replacing any
      * existing file. Failures are only logged.
      */
-    private void createXLMInfos(String path) {
+    private void createXMLInfos(String path) {
         try {
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();

@@ -95,12 +95,12 @@ public class DetailCategoryFragment extends BaseFragment implements SwipeRefresh
         swRefreshLayout.setOnRefreshListener(this);
 
         sharedPreferences = getActivity().getSharedPreferences("BAOMOI_PREFERENCE_NAME", Context.MODE_PRIVATE);
-        int download_theme_success = sharedPreferences.getInt("PREFERENCE_SIZE_ABMOB", 0);
+        int sizeAds = sharedPreferences.getInt("PREFERENCE_SIZE_ABMOB", 0);
 
         // The adapter is created once and reused when the view is rebuilt, so loaded items survive
         // view recreation.
         if (adapter == null) {
-            adapter = new AdapterProduct(getContext(), download_theme_success);
+            adapter = new AdapterProduct(getContext(), sizeAds);
         }
 
         adapter.setListenerCallBack(new AdapterProduct.ListenerCallBack() {

@@ -18,11 +18,11 @@ public class DetailCategoryModel extends AndroidViewModel {
     }
 
     /**
-     * check true reads the cached page from the local database and false fetches it from the
+     * isLocal true reads the cached page from the local database and false fetches it from the
      * network. Each call returns a new LiveData.
      */
-    public LiveData<List<Product>> getItems(String idCategory, String page, boolean check) {
-        if(check){
+    public LiveData<List<Product>> getItems(String idCategory, String page, boolean isLocal) {
+        if(isLocal){
             return detailCategoryRepository.getProductDetailLocal(idCategory,page);
         }
         return detailCategoryRepository.getDetailCategory(idCategory,page);

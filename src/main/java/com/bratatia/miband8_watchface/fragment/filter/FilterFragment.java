@@ -42,8 +42,8 @@ import java.util.List;
 public class FilterFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     private boolean isLoading = false;
     private SwipeRefreshLayout swRefreshLayout;
-    private static String ARG_PARAM1 = "TAG_ID";
-    private static String ARG_PARAM2 = "TAG_LANGUAGE";
+    private static String ARG_TAG_ID = "TAG_ID";
+    private static String ARG_TAG_LANGUAGE = "TAG_LANGUAGE";
     private String tagId;
     private String languageId;
     private FilterModel filterModel;
@@ -68,8 +68,8 @@ public class FilterFragment extends BaseFragment implements SwipeRefreshLayout.O
     public static FilterFragment newInstance(String tagId, String languageId) {
         FilterFragment fragment = new FilterFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, tagId);
-        args.putString(ARG_PARAM2, languageId);
+        args.putString(ARG_TAG_ID, tagId);
+        args.putString(ARG_TAG_LANGUAGE, languageId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,8 +79,8 @@ public class FilterFragment extends BaseFragment implements SwipeRefreshLayout.O
         // Without arguments, tagId and languageId stay null and are sent to the request as they
         // are.
         if (getArguments() != null) {
-            tagId = getArguments().getString(ARG_PARAM1);
-            languageId = getArguments().getString(ARG_PARAM2);
+            tagId = getArguments().getString(ARG_TAG_ID);
+            languageId = getArguments().getString(ARG_TAG_LANGUAGE);
         }
         rcView = view.findViewById(R.id.rcView);
         swRefreshLayout = view.findViewById(R.id.swRefreshLayout);
@@ -95,9 +95,9 @@ public class FilterFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
         adapter.setListenerCallBack(new AdapterProduct.ListenerCallBack() {
             @Override
-            public void open(Product o) {
+            public void open(Product item) {
                 if (getActivity() == null) return;
-                mItem = o;
+                mItem = item;
                 // From Q on, opening an item needs a persisted folder grant. Only the first
                 // persisted grant is tried. If there is none, or its folder no longer exists, the
                 // folder picker is shown instead. Below Q the dialog gets a null folder.
@@ -277,9 +277,9 @@ public class FilterFragment extends BaseFragment implements SwipeRefreshLayout.O
     private void loadItemEnd() {
         if (isEnd) {
             isEnd = false;
-            Product o = new Product();
-            o.setTitle("END");
-            adapter.getItem().add(o);
+            Product product = new Product();
+            product.setTitle("END");
+            adapter.getItem().add(product);
             adapter.notifyItemInserted(adapter.getItem().size() - 1);
         }
     }

@@ -57,9 +57,9 @@ public class HistoryFragment extends BaseFragment implements SwipeRefreshLayout.
         // otherwise the picker is shown.
         adapter.setListenerCallBack(new AdapterProduct.ListenerCallBack() {
             @Override
-            public void open(Product o) {
+            public void open(Product item) {
                 if (getActivity() == null) return;
-                mItem = o;
+                mItem = item;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     List<UriPermission> listUri = getContext().getContentResolver()
                             .getPersistedUriPermissions();

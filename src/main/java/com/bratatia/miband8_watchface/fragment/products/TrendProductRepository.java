@@ -26,7 +26,7 @@ import retrofit2.Response;
  */
 class TrendProductRepository {
 
-    private static TrendProductRepository listProductRepository;
+    private static TrendProductRepository trendProductRepository;
     private Api mApi;
     private TrendingDao mTrendingDao;
     private List<TrendTable> trendTables;
@@ -38,10 +38,10 @@ class TrendProductRepository {
      * passed.
      */
     static TrendProductRepository getInstance(Context context){
-        if (listProductRepository == null){
-            listProductRepository = new TrendProductRepository(context);
+        if (trendProductRepository == null){
+            trendProductRepository = new TrendProductRepository(context);
         }
-        return listProductRepository;
+        return trendProductRepository;
     }
 
     /**
