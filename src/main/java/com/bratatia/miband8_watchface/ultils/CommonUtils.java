@@ -718,12 +718,11 @@ public class CommonUtils {
         if (context == null) {
             return false;
         }
-        // 4 is the masked size value of an extra-large screen (SCREENLAYOUT_SIZE_XLARGE). Large or
-        // extra-large counts as a tablet.
+        // Large or extra-large counts as a tablet.
         boolean xlarge =
                 ((context.getResources().getConfiguration().screenLayout
                         & Configuration.SCREENLAYOUT_SIZE_MASK)
-                        == 4);
+                        == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large =
                 ((context.getResources().getConfiguration().screenLayout
                         & Configuration.SCREENLAYOUT_SIZE_MASK)

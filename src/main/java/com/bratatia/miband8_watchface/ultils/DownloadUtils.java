@@ -468,7 +468,7 @@ public class DownloadUtils {
 
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 
-        request.setNotificationVisibility(0)
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
                 .setTitle(fileName)
                 .setDescription("apk downloading")
                 .setAllowedOverRoaming(false)

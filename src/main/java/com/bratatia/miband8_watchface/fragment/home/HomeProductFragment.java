@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -139,7 +140,7 @@ public class HomeProductFragment extends BaseFragment implements SwipeRefreshLay
         StorageManager sm = (StorageManager) getContext().getSystemService(Context.STORAGE_SERVICE);
         StorageVolume sv = sm.getPrimaryStorageVolume();
         Intent intent = sv.createOpenDocumentTreeIntent();
-        Uri uri = intent.getParcelableExtra("android.provider.extra.INITIAL_URI");
+        Uri uri = intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
 
         // point the document picker at Android/data on the primary volume
         String scheme = uri.toString();
@@ -152,7 +153,7 @@ public class HomeProductFragment extends BaseFragment implements SwipeRefreshLay
 
         uri = Uri.parse(scheme);
 
-        intent.putExtra("android.provider.extra.INITIAL_URI", uri);
+        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
         startActivityForResult(intent, 6);
     }
 

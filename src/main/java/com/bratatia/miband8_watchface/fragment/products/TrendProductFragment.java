@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -112,12 +113,12 @@ public class TrendProductFragment extends BaseFragment implements SwipeRefreshLa
                         // a document URI. For example, ".../root/X" becomes
                         // ".../document/X%3AAndroid%2Fdata%2F", so the picker opens inside
                         // Android/data.
-                        Uri uri = intent.getParcelableExtra( "android.provider.extra.INITIAL_URI");
+                        Uri uri = intent.getParcelableExtra(DocumentsContract.EXTRA_INITIAL_URI);
                         String scheme = uri.toString();
                         scheme = scheme.replace("/root/","/document/");
                         scheme += "%3A" + path;
                         uri = Uri.parse(scheme);
-                        intent.putExtra("android.provider.extra.INITIAL_URI", uri);
+                        intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uri);
                         // The picked tree comes back in onActivityResult.
                         startActivityForResult(intent, 6);
                     }
