@@ -818,10 +818,10 @@ public class CommonUtils {
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent m = new Intent(Intent.ACTION_VIEW,
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=com.bratatia.miband8_watchface"));
-                    m.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(m);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(intent);
                     dialog.dismiss();
                 }
             });
